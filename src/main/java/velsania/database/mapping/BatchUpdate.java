@@ -1,0 +1,335 @@
+package velsania.database.mapping;
+
+import velsania.database.ConnectionManager;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Single background thread that writes objects through shared prepared statements and commits them
+ * in batches.
+ */
+class BatchUpdate extends Thread
+{
+    private static BatchUpdate update;
+
+    private BatchUpdate()
+    {
+        
+        try
+        {
+            // Only objects of this class are written; writes for any other class are dropped by
+            // the catch below.
+            updateTable.put("velsania.objs.market.Good"
+                                ,new TableUpdate("velsania.objs.market.Good"));
+
+            replenishStatements();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        // The thread starts before the singleton field is assigned, while other fields are already
+        // set.
+        start();
+    }
+    
+    
+    public synchronized static BatchUpdate getInstance()
+    {
+        if(update == null)
+        {
+            update = new BatchUpdate();
+        }
+        return update;
+    }
+    
+    private Hashtable updateTable = new Hashtable();
+    
+    private int updateLimit = 50;
+    private long intervalInvoke = 500;
+    private long intervalUpdate = 100000;
+    private int currentUpdate = 0;
+    
+    private Connection conn;
+    
+    /**
+     * The write is counted even when no table is mapped for the object's class.
+     */
+    public void insert(DatabaseObject obj) throws SQLException
+    {
+        try
+        {
+            ((TableUpdate)updateTable.get(obj.getClass().getName())).insert(obj);
+        }
+        catch(NullPointerException ne){}
+        
+        incrementUpdateCounter();
+    }
+    
+    public void update(DatabaseObject obj)throws SQLException            
+    {
+        try
+        {
+            ((TableUpdate)updateTable.get(obj.getClass().getName())).update(obj);
+        }
+        catch(NullPointerException ne){}
+        incrementUpdateCounter();
+    }
+    
+    public void delete(String sql, DatabaseObject obj) throws SQLException
+    {
+        try
+        {
+            ((TableUpdate)updateTable.get(obj.getClass().getName())).addSQL(sql);
+        }
+        catch(NullPointerException ne){}
+        incrementUpdateCounter();
+    }
+    
+    private void incrementUpdateCounter() throws SQLException
+    {
+       // Commits after 51 counted writes, because the counter is compared before it is
+       // incremented.
+       if(currentUpdate++ ==  updateLimit)
+       {
+           currentUpdate = 0;
+           invoke();
+       }
+    }
+    
+    /**
+     * Takes a new connection and tells each table to rebuild its statements before releasing the
+     * old one.
+     */
+    private void replenishStatements() throws SQLException
+    {
+        Connection oldConn = conn;
+        conn = ConnectionManager.getInstance().getConnection();
+        for(Iterator iter = updateTable.values().iterator(); iter.hasNext();)
+            ((TableUpdate)iter.next()).replenishStatement();
+        
+        try
+        {
+            ConnectionManager.getInstance().releaseConn(oldConn);
+        }
+        catch(Exception ex)
+        {
+        }
+              
+    }
+    
+    boolean invoke = false;
+    
+    /**
+     * Waits for running writes to reach zero, then commits; the invoke flag makes new writes wait.
+     */
+    public synchronized void invoke() throws SQLException
+    {  
+        try
+        {
+            while(busy > 0)
+                wait();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        
+        invoke = true;
+        
+        conn.commit();
+        invoke = false;
+        notify();
+    }
+    
+    public void run()
+    {   
+        // With 100000 ms between refreshes and 500 ms between commits, this gives 200 rounds, so
+        // 201 commits per replenish.
+        int rounds = (int)(intervalUpdate/intervalInvoke);
+        int currRound = 0;
+        
+        while(true)
+        {   
+            try
+            {
+                invoke();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            
+            if(currRound++ == rounds)
+            {
+                currRound = 0;
+                try
+                {
+                    System.out.println("Replenishing... ");
+                    replenishStatements(); 
+                    
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            
+            try
+            {
+                sleep(intervalInvoke);
+            }
+            catch(Exception ex)
+            {
+                // If interrupted, starts a new updater and ends this thread.
+                update = new BatchUpdate();
+                update.start();
+                return;
+            }
+        } 
+    }
+    
+    /**
+     * Shared count of writes running now, used by invoke to wait until all have finished.
+     */
+    static int busy = 0;
+    
+    /**
+     * Statements and SQL mapping for one mapped class; each write is synchronized on this object.
+     */
+    private class TableUpdate
+    {
+        private TableUpdate(String classname) throws ClassNotFoundException
+        {
+            map = DatabaseMapper.getInstance().getMapping(classname);
+        }
+        void replenishStatement()throws SQLException{replenish = true;}
+        
+        
+        boolean replenish = false;
+        private PreparedStatement updateStatement;
+        private PreparedStatement insertStatement;
+        private Statement sqlStatement;
+        
+        //Assists in fast lookup of update & insert SQL
+        private DatabaseMap map;
+        
+        
+        synchronized void addSQL(String sql) throws SQLException
+        {
+            if(sqlStatement == null)
+                sqlStatement = conn.createStatement();
+            
+            try
+            {
+                if(invoke)
+                    wait();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            
+            busy++;          
+            try
+            {
+                sqlStatement.executeUpdate(sql);
+            }
+            catch(SQLException se)
+            {
+                throw se;
+            }
+            finally
+            {
+                busy--;
+                if(busy == 0)
+                    notify();
+            } 
+        }
+        
+        synchronized void update(DatabaseObject obj) throws SQLException
+        {
+            // Statements are rebuilt on the next write after a replenish, so they use the new
+            // connection.
+            if(updateStatement == null || replenish)
+            {
+                updateStatement = map.getPreparedUpdateStatement(conn);
+                replenish = false;
+            }
+            
+            try
+            {
+                if(invoke)
+                    wait();
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            
+            // Parameters are bound before the busy count rises, so a commit can run between
+            // binding and executing.
+            obj.save(updateStatement);
+            busy++;          
+            try
+            {
+                updateStatement.executeUpdate();
+            }
+            catch(SQLException se)
+            {
+                throw se;
+            }
+            finally
+            {
+                busy--;
+                if(busy == 0)
+                    notify();
+            }
+        }
+        
+        synchronized void insert(DatabaseObject obj) throws SQLException
+        {
+            if(insertStatement == null || replenish)
+            {
+                insertStatement = map.getPreparedInsertStatement(conn);
+                replenish = false;
+            }
+            
+            try
+            {
+                if(invoke)
+                {
+                    System.out.println("Not Okies..");
+                    wait();
+                    System.out.println("Okies..");
+                }
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            obj.save(insertStatement);
+            busy++;          
+            try
+            {
+                insertStatement.executeUpdate();
+            }
+            catch(SQLException se)
+            {
+                throw se;
+            }
+            finally
+            {
+                busy--;
+                if(busy == 0)
+                    notify();
+            }
+        }
+    }
+}
