@@ -142,6 +142,7 @@ public class RandomBedAuctionAllocator
 			if (de != null) {
 				for (int a=0; a<de.length; a++) {
 					BedAuctionDetail d = de[a];
+					System.out.println(d);
 				}
 			}
 		}

@@ -105,10 +105,10 @@ public class Log {
                 agents.add(agentnames.get(i));
             }
         }
-        // Printed from the end so the highest total ranks first; integer division truncates, and
-        // zero runs would divide by zero.
+        // Printed from the end so the highest total ranks first, numbered from 1; integer division
+        // truncates, and zero runs would divide by zero.
         for (int i = agents.size() - 1; i > -1; i--) {
-            System.out.println((i + 1) + ". " + agents.get(i) +
+            System.out.println((agents.size() - i) + ". " + agents.get(i) +
                     "\t\t$" + (((Integer) total.get(i)).intValue()) / totalruns);
         }
 

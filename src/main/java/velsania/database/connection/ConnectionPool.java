@@ -157,9 +157,8 @@ public class ConnectionPool extends Thread
 					nWaiting--;
 
 					long etime = System.currentTimeMillis();
-					// Sets timeout to the time already waited, not the time left, so a full wait
-					// of 200 ms leaves timeout at about 200 and loops again.
-					timeout = (etime - stime);
+					// What is left of the timeout; once it is used up the loop ends with null.
+					timeout -= (etime - stime);
 					if (timeout == -1)
 						timeout = 0;
 				}
