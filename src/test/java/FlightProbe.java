@@ -18,6 +18,13 @@ public class FlightProbe extends AbstractClientAgent {
 	public void runAgentTasks() {
 		if (getCurrentTime() == 1) {
 			firstRound();
+		} else if (getCurrentTime() == 5) {
+			IMarketRepresentation[] markets = getNoticeBoardDetails();
+			for (int i = 0; i < markets.length; i++) {
+				System.out.println("market " + markets[i].getMarketName() + ": " + markets[i].getAction()
+						+ ", sealed " + markets[i].isSealedBid() + ", buy only " + markets[i].allowsBuyBidsOnly()
+						+ ", goods " + markets[i].getGoodsAllowedByName()[0]);
+			}
 		}
 		try {
 			submitBuyBid("Travel Agency", "flight to melbourne", 600, 1);
@@ -50,10 +57,6 @@ public class FlightProbe extends AbstractClientAgent {
 			System.out.println("cancelled " + bid.isCancelled() + ", left " + getOutstandingBuyBids("Travel Agency"));
 		} catch (Exception ex) {
 			System.out.println("cancel failed " + ex);
-		}
-		IMarketRepresentation[] markets = getNoticeBoardDetails();
-		for (int i = 0; i < markets.length; i++) {
-			System.out.println("market " + markets[i].getMarketName());
 		}
 		try {
 			new FileWriter("probe.txt").close();

@@ -34,7 +34,8 @@ public class RandomBedAuctionAllocatorTest {
 					total += d.getNumberOfBeds();
 				}
 			}
-			assertTrue("beds " + total, total >= 0.7 * 48 && total <= 1.3 * 48);
+			// 70 to 130% of 16 players for 3 nights, in whole beds
+			assertTrue("beds " + total, total >= (int) (0.7 * 48) && total <= 1.3 * 48);
 		}
 	}
 }

@@ -41,7 +41,9 @@ public class VelsaniaSandboxTest {
 		assertTrue(out, out.contains("negative buy refused 10"));
 		assertTrue(out, out.contains("unknown market refused 9"));
 		assertTrue(out, out.contains("cancelled true, left null"));
-		assertTrue(out, out.contains("market Travel Agency") && out.contains("market Ticket Exchange"));
+		assertTrue(out, out.contains("market Travel Agency: Submit and Cancel, sealed false, buy only true, goods flight to melbourne"));
+		assertTrue(out, out.contains("market Hotel 0: Submit and Cancel, sealed true, buy only true, goods room"));
+		assertTrue(out, out.contains("market Ticket Exchange: Submit and Cancel, sealed false, buy only false, goods ticket_"));
 		assertTrue(out, out.contains("file refused AccessControlException"));
 		assertTrue(out, out.contains("home refused"));
 		assertTrue(out, out.contains("round 15 flights 14"));
