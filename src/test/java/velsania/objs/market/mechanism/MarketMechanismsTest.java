@@ -1,6 +1,7 @@
 package velsania.objs.market.mechanism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static velsania.objs.market.MarketFixture.advance;
 import static velsania.objs.market.MarketFixture.agent;
@@ -48,7 +49,7 @@ public class MarketMechanismsTest {
 		assertEquals(-302, high.getCurrentBalance());
 		assertEquals(1, high.getAssetByGood("flight").getQuantity());
 		assertEquals(1, exact.getAssetByGood("flight").getQuantity());
-		assertEquals(null, low.getAssetByGood("flight"));
+		assertNull(low.getAssetByGood("flight"));
 		assertEquals(0, market.getAllSellBids().length);
 		assertEquals(2, market.getAllBuyBids().length);
 		assertEquals(300, market.getLastClearingPrice());
@@ -99,7 +100,7 @@ public class MarketMechanismsTest {
 		close(hotel);
 
 		assertEquals(400, hotel.getSellAgent().getCurrentBalance());
-		assertEquals(null, bidders[0].getAssetByGood("room"));
+		assertNull(bidders[0].getAssetByGood("room"));
 		for (int i = 1; i < bidders.length; i++) {
 			assertEquals(1, bidders[i].getAssetByGood("room").getQuantity());
 			assertEquals(-201, bidders[i].getCurrentBalance());
