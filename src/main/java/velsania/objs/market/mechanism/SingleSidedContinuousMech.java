@@ -30,6 +30,7 @@ public  class SingleSidedContinuousMech extends MarketMechanism  {
 	 */
 	public  void runAtRegularIntervals() {
 
+		maxClearingPrice = 0;
 		//select both the lists of bids for goods, to see if they match.
 		ArrayList sellbids = getAllSellBidsList();
 

@@ -57,6 +57,12 @@ public class MarketMechanismsTest {
 		assertEquals(1, history.length);
 		assertTrue(history[0].goodWasBought() && history[0].getAmountClearedFor() == 300);
 		assertEquals(0, creator.getMarketHistoryBidForMarket("Agency").length);
+
+		creator.submitBid("Agency", "flight", -250, 1);
+		mechanism.runAtRegularIntervals();
+
+		assertEquals(1, low.getAssetByGood("flight").getQuantity());
+		assertEquals(250, market.getLastClearingPrice());
 	}
 
 	@Test
