@@ -61,10 +61,10 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, amount, quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				// The cast assumes every failure from submitBid implements IBidException; any
-				// other exception raises ClassCastException here instead of the declared
-				// exception.
-				throw new IllegalClientBidException((IBidException)re);
+				// A failure that is not a bid exception, such as an agent that never logged in,
+				// is reported with the reason that this agent may place no bid.
+				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
+					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
 			}
 			
 		}
@@ -79,7 +79,8 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, amount, quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				throw new IllegalClientBidException((IBidException)re);
+				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
+					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
 			}
 			
 		}
@@ -93,7 +94,8 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, (- 1 * amount), quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				throw new IllegalClientBidException((IBidException)re);
+				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
+					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
 			}
 		}
 		protected final long getBankBalance()  {

@@ -88,10 +88,10 @@ private boolean loadClients(String directory) {
 				//this loads the classes
 				try {					
 					// Only files directly in the directory are tried, so a class that declares a
-					// package fails to load and is logged and skipped.
+					// package, or a file that is not a class, fails to link and is logged and skipped.
 					Class clazz = loader.loadClass(filename,false);
 					clientClasses.add(clazz);
-				} catch (ClassNotFoundException ex) {
+				} catch (ClassNotFoundException | LinkageError ex) {
 						ex.printStackTrace();
 						Log.getInstance().println("Cannot load class '"+files[i].getName()+"'. Incorrect classpath, file is not a real class, or class is within a package");		
 						continue;

@@ -50,8 +50,7 @@ public class Log {
             File f = files[fileIndex];
             if (f.isFile() && f.getName().endsWith(".txt")) {
                 totalruns++;
-                try {
-                    BufferedReader fr = new BufferedReader(new FileReader(f));
+                try (BufferedReader fr = new BufferedReader(new FileReader(f))) {
                     String line = null;
                     StringBuffer sb = new StringBuffer(10000);
                     while ((line = fr.readLine()) != null) {

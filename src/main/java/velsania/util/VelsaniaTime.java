@@ -13,7 +13,7 @@ public class VelsaniaTime {
 
     private static VelsaniaTime time = null;
 
-    private long currentTime;
+    private volatile long currentTime;
     
     private long maxDiscreteIncrement = 400;
     

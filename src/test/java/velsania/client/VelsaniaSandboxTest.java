@@ -34,10 +34,14 @@ public class VelsaniaSandboxTest {
 			Files.copy(new File(getClass().getResource("/" + name + ".class").toURI()).toPath(),
 					new File(agents, name + ".class").toPath());
 		}
+		// A class that declares a package is skipped, not the end of the game.
+		Files.copy(new File(getClass().getResource("VelsaniaSandboxTest.class").toURI()).toPath(),
+				new File(agents, "VelsaniaSandboxTest.class").toPath());
 
 		String out = runSandbox(agents.getPath(), "15");
 
 		assertTrue(out, out.contains("NotAnAgent is not a compatible velsania object"));
+		assertTrue(out, out.contains("Cannot load class 'VelsaniaSandboxTest.class'"));
 		assertTrue(out, out.contains("negative buy refused 10"));
 		assertTrue(out, out.contains("unknown market refused 9"));
 		assertTrue(out, out.contains("cancelled true, left null"));

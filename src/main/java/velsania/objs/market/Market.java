@@ -265,8 +265,8 @@ public class Market
     public void setNoticeBoardRepresentation(String newNoticeBoardRepresentation) { noticeBoardRepresentation = newNoticeBoardRepresentation; }
 
     /**
-     * Fails with a null pointer if called before the client representation exists;
-     * getClientMarketRepresentation creates it first.
+     * Creates the client representation if it does not exist yet, then fills it and the notice
+     * board text.
      */
     public void redoRepresentation() {
         StringBuffer sb = new StringBuffer( 2000 );
@@ -285,6 +285,7 @@ public class Market
         // agent list.
         if( getOfferFormat().getSource() == 0 ) { allAgents = true; }
 
+        if( clientMarketRepresentation == null ) { clientMarketRepresentation = new MarketRepresentation( this ); }
         clientMarketRepresentation.setGoodsAllowedByName( getOfferFormat().getGoodsAllowed() );
         clientMarketRepresentation.setAgentsByName( allAgents ? null : getOfferFormat().getAgentNames() );
         clientMarketRepresentation.setAction( getOfferFormat().getAction() );

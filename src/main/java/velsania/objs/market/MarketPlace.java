@@ -130,8 +130,8 @@ public class MarketPlace {
 
 		if (isDescrete) {
 			try {
-				// A missing sandbox here is only printed, but inside the loop it throws and ends
-				// the run without resetting hasStopped.
+				// A missing sandbox is only printed, here and on every tick, so the run still ends
+				// with tickets resolved and statistics compiled.
 				if (sandbox != null) {
 					sandbox.initClients();
 				} else {
@@ -160,8 +160,8 @@ public class MarketPlace {
 						re.printStackTrace();
 					}
 				} else {
-					throw new RuntimeException(
-						"No Sandbox registered for the market");
+					new RuntimeException(
+						"No Sandbox registered for the market").printStackTrace();
 				}
 
 				runMarkets();
@@ -188,9 +188,9 @@ public class MarketPlace {
 			try {
 				// Overwrites the file in the working directory on every run; write failures are
 				// ignored.
-				FileWriter fw = new FileWriter("velsania-output.txt");
-				fw.write(results);
-				fw.close();
+				try (FileWriter fw = new FileWriter("velsania-output.txt")) {
+					fw.write(results);
+				}
 			} catch (Exception ex) {}
 
 		} else {

@@ -18,7 +18,7 @@ public class OfferFormat {
 	 */
 	private transient String newLine = "\n".intern();
 
-	private ArrayList specifiedAgentNames;
+	private ArrayList specifiedAgentNames = new ArrayList(100);
 	private ArrayList goodsAllowed;
 
 	public void addAgentName(String agentName) {
@@ -69,7 +69,6 @@ public class OfferFormat {
 	 * first. The numbers passed are the error codes for each rule.
 	 */
 	public void verifyBid(Bid bid, Market market) throws IllegalBidException {
-		// With specified sources and no name ever added, specifiedAgentNames is null here.
 		if((getSource() != SOURCE_ALL_AGENTS) &&
 		   (specifiedAgentNames.contains(bid.getAgentName()) == false) ){
 			throw new IllegalBidException("Agent not allowed to bid in market " + market.getName(),

@@ -76,6 +76,16 @@ public class MarketTest {
 		assertCancelRefused(8, owner, market.getAllBuyBids()[0]);
 	}
 
+	@Test
+	public void givesTheNoticeBoardTextOfAMarketNotYetShownToTheAgents() {
+		Market market = new Market();
+		market.setName("Agency");
+		market.setOfferFormat(new OfferFormat());
+		market.setMarketMechanism(new SingleSidedContinuousMech());
+
+		assertTrue(market.getNoticeBoardRepresentation().startsWith("Market Name = Agency\n"));
+	}
+
 	private static void assertBidRefused(int reason, VelsaniaAgent agent, String market, String good, long amount, int quantity) {
 		try {
 			agent.submitBid(market, good, amount, quantity);
