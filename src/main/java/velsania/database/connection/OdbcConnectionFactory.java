@@ -71,8 +71,11 @@ public class OdbcConnectionFactory implements ConnectionFactory
 		}
 		catch (SQLException ex)
 		{
-		    // On failure the error is printed and null is returned to the caller.
+		    // On failure the error is printed, a connection already opened is closed, and null
+		    // is returned to the caller.
 		    ex.printStackTrace();
+		    try { conn.close(); } catch (Exception e) {}
+		    conn = null;
 		}
 
 		return conn;

@@ -92,7 +92,7 @@ class BatchUpdate extends Thread
         incrementUpdateCounter();
     }
     
-    private void incrementUpdateCounter() throws SQLException
+    private synchronized void incrementUpdateCounter() throws SQLException
     {
        // Commits after 51 counted writes, because the counter is compared before it is
        // incremented.
@@ -116,6 +116,9 @@ class BatchUpdate extends Thread
         
         try
         {
+            // Writes made on the old connection since the last commit are committed before it
+            // goes back to the pool.
+            oldConn.commit();
             ConnectionManager.getInstance().releaseConn(oldConn);
         }
         catch(Exception ex)
@@ -143,9 +146,15 @@ class BatchUpdate extends Thread
         
         invoke = true;
         
-        conn.commit();
-        invoke = false;
-        notify();
+        try
+        {
+            conn.commit();
+        }
+        finally
+        {
+            invoke = false;
+            notifyAll();
+        }
     }
     
     public void run()
@@ -187,9 +196,9 @@ class BatchUpdate extends Thread
             }
             catch(Exception ex)
             {
-                // If interrupted, starts a new updater and ends this thread.
+                // If interrupted, starts a new updater (its constructor starts the thread) and ends
+                // this one.
                 update = new BatchUpdate();
-                update.start();
                 return;
             }
         } 
@@ -209,7 +218,18 @@ class BatchUpdate extends Thread
         {
             map = DatabaseMapper.getInstance().getMapping(classname);
         }
-        void replenishStatement()throws SQLException{replenish = true;}
+        synchronized void replenishStatement()throws SQLException
+        {
+            // The old connection's statements are closed and dropped, so each one is rebuilt on
+            // the new connection at its next use.
+            try { updateStatement.close(); } catch (Exception ex) {}
+            try { insertStatement.close(); } catch (Exception ex) {}
+            try { sqlStatement.close(); } catch (Exception ex) {}
+            updateStatement = null;
+            insertStatement = null;
+            sqlStatement = null;
+            replenish = true;
+        }
         
         
         boolean replenish = false;
@@ -228,15 +248,18 @@ class BatchUpdate extends Thread
             
             try
             {
-                if(invoke)
-                    wait();
+                synchronized(BatchUpdate.this)
+                {
+                    while(invoke)
+                        BatchUpdate.this.wait();
+                }
             }
             catch(Exception ex)
             {
                 ex.printStackTrace();
             }
             
-            busy++;          
+            synchronized(BatchUpdate.this) { busy++; }
             try
             {
                 sqlStatement.executeUpdate(sql);
@@ -247,9 +270,12 @@ class BatchUpdate extends Thread
             }
             finally
             {
-                busy--;
-                if(busy == 0)
-                    notify();
+                synchronized(BatchUpdate.this)
+                {
+                    busy--;
+                    if(busy == 0)
+                        BatchUpdate.this.notifyAll();
+                }
             } 
         }
         
@@ -265,8 +291,11 @@ class BatchUpdate extends Thread
             
             try
             {
-                if(invoke)
-                    wait();
+                synchronized(BatchUpdate.this)
+                {
+                    while(invoke)
+                        BatchUpdate.this.wait();
+                }
             }
             catch(Exception ex)
             {
@@ -276,7 +305,7 @@ class BatchUpdate extends Thread
             // Parameters are bound before the busy count rises, so a commit can run between
             // binding and executing.
             obj.save(updateStatement);
-            busy++;          
+            synchronized(BatchUpdate.this) { busy++; }
             try
             {
                 updateStatement.executeUpdate();
@@ -287,9 +316,12 @@ class BatchUpdate extends Thread
             }
             finally
             {
-                busy--;
-                if(busy == 0)
-                    notify();
+                synchronized(BatchUpdate.this)
+                {
+                    busy--;
+                    if(busy == 0)
+                        BatchUpdate.this.notifyAll();
+                }
             }
         }
         
@@ -303,11 +335,14 @@ class BatchUpdate extends Thread
             
             try
             {
-                if(invoke)
+                synchronized(BatchUpdate.this)
                 {
-                    System.out.println("Not Okies..");
-                    wait();
-                    System.out.println("Okies..");
+                    while(invoke)
+                    {
+                        System.out.println("Not Okies..");
+                        BatchUpdate.this.wait();
+                        System.out.println("Okies..");
+                    }
                 }
             }
             catch(Exception ex)
@@ -315,7 +350,7 @@ class BatchUpdate extends Thread
                 ex.printStackTrace();
             }
             obj.save(insertStatement);
-            busy++;          
+            synchronized(BatchUpdate.this) { busy++; }
             try
             {
                 insertStatement.executeUpdate();
@@ -326,9 +361,12 @@ class BatchUpdate extends Thread
             }
             finally
             {
-                busy--;
-                if(busy == 0)
-                    notify();
+                synchronized(BatchUpdate.this)
+                {
+                    busy--;
+                    if(busy == 0)
+                        BatchUpdate.this.notifyAll();
+                }
             }
         }
     }

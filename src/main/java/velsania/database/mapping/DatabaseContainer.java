@@ -95,7 +95,6 @@ class DatabaseContainer
      */
     public void repopulate() throws DatabaseException, SQLException
     {
-        Connection c = ConnectionManager.getInstance().getConnection();
         DatabaseMap map = DatabaseMapper.getInstance().getMapping(contentClass);
         String narrowByDatabaseName = map.getDatabaseFieldNameFor(narrowByFieldName);
         
@@ -130,32 +129,41 @@ class DatabaseContainer
                 sb.append(narrowBy);
         }
         
-        s = c.prepareStatement(sb.toString());
-        // The parameter is bound under the same test used when building the text, so the
-        // placeholder count always matches.
-        if (narrowBy instanceof String)
-            s.setString(1, (String) narrowBy);
-        
-        rs = s.executeQuery();
-        
-        while (rs.next())
+        Connection c = ConnectionManager.getInstance().getConnection();
+        try
         {
-            // Each row yields only the unique id; the rest of the object is filled by pullInObject
-            // on the same connection.
-            long fieldValue = rs.getLong(map.getUniqueDatabaseFieldName());
+            s = c.prepareStatement(sb.toString());
+            // The parameter is bound under the same test used when building the text, so the
+            // placeholder count always matches.
+            if (narrowBy instanceof String)
+                s.setString(1, (String) narrowBy);
             
-            DatabaseObject obj = null;
-            try { obj = (DatabaseObject) contentClass.newInstance(); }
-            catch (Exception e) {}
+            rs = s.executeQuery();
+            
+            // The rows replace what an earlier repopulate loaded.
+            contents.clear();
+            while (rs.next())
+            {
+                // Each row yields only the unique id; the rest of the object is filled by
+                // pullInObject on the same connection.
+                long fieldValue = rs.getLong(map.getUniqueDatabaseFieldName());
                 
-                
-            obj.pullInObject(c, fieldValue);
-            contents.add(obj);
+                DatabaseObject obj = null;
+                try { obj = (DatabaseObject) contentClass.newInstance(); }
+                catch (Exception e) {}
+                    
+                    
+                obj.pullInObject(c, fieldValue);
+                contents.add(obj);
+            }
         }
-        
-        // The connection is closed only when the loop finishes; an exception from the query or
-        // pullInObject skips this close.
-        try { c.close(); } catch (Exception ex) {}
+        finally
+        {
+            // The result set, the statement and the connection are released on every path.
+            try { rs.close(); } catch (Exception ex) {}
+            try { s.close(); } catch (Exception ex) {}
+            ConnectionManager.getInstance().releaseConn(c);
+        }
     }
     
     private static int STATE_NORMAL = 0;
@@ -284,8 +292,9 @@ class DatabaseContainer
         while (contents.size() > 0)
             _removeAndDeleteObject(0);
         
-        try { conn.commit(); conn.close(); }
-        catch (Exception ex) {}
+        try { conn.commit(); }
+        catch (Exception ex) { ex.printStackTrace(); }
+        finally { ConnectionManager.getInstance().releaseConn(conn); }
         state = STATE_NORMAL;
     }
 }

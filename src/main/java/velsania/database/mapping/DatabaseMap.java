@@ -70,23 +70,30 @@ public class DatabaseMap
         throws SQLException
     {
         Connection conn = ConnectionManager.getInstance().getConnection();
-        Statement s = conn.createStatement();
-        // The id 0 is used only to get column metadata; the column order is read from the result
-        // set, not from any rows.
-        ResultSet rs = s.executeQuery("select * from " + tableName + " where internalid=0");
-        
-        
-        ArrayList databaseFields = new ArrayList(10);
-        
-        int colCount = rs.getMetaData().getColumnCount();
-        for (int i=1; i<colCount+1; i++)
+        Statement s = null;
+        ResultSet rs = null;
+        try
         {
-            databaseFieldOrder.add(rs.getMetaData().getColumnName(i));    
+            s = conn.createStatement();
+            // The id 0 is used only to get column metadata; the column order is read from the
+            // result set, not from any rows.
+            rs = s.executeQuery("select * from " + tableName + " where internalid=0");
+            
+            
+            ArrayList databaseFields = new ArrayList(10);
+            
+            int colCount = rs.getMetaData().getColumnCount();
+            for (int i=1; i<colCount+1; i++)
+            {
+                databaseFieldOrder.add(rs.getMetaData().getColumnName(i));    
+            }
         }
-        
-        try { rs.close(); } catch (Exception ex) {}
-        try { s.close(); } catch (Exception ex) {}
-        try { ConnectionManager.getInstance().releaseConn(conn); } catch (Exception ex) {}
+        finally
+        {
+            try { rs.close(); } catch (Exception ex) {}
+            try { s.close(); } catch (Exception ex) {}
+            try { ConnectionManager.getInstance().releaseConn(conn); } catch (Exception ex) {}
+        }
     }
     
     public synchronized ArrayList getSortedDatabaseFields()

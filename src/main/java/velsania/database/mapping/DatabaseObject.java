@@ -42,7 +42,7 @@ public abstract class DatabaseObject
     void pullInObject(Connection conn, long idValue)
         throws DatabaseException
     {
-        
+        internalId = (int) idValue;
     }
     
     /**
