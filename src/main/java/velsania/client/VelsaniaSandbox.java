@@ -88,7 +88,8 @@ private boolean loadClients(String directory) {
 				//this loads the classes
 				try {					
 					// Only files directly in the directory are tried, so a class that declares a
-					// package, or a file that is not a class, fails to link and is logged and skipped.
+					// package, or a file that is not a class, fails to link and is logged and
+					// skipped.
 					Class clazz = loader.loadClass(filename,false);
 					clientClasses.add(clazz);
 				} catch (ClassNotFoundException | LinkageError ex) {
