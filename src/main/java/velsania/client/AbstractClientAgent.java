@@ -61,10 +61,7 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, amount, quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				// A failure that is not a bid exception, such as an agent that never logged in,
-				// is reported with the reason that this agent may place no bid.
-				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
-					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
+				throw clientBidException(re, marketName, goodname);
 			}
 			
 		}
@@ -79,8 +76,7 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, amount, quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
-					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
+				throw clientBidException(re, marketName, goodname);
 			}
 			
 		}
@@ -94,9 +90,16 @@ public abstract class AbstractClientAgent {
 				homeObj.submitBid(marketName, goodname, (- 1 * amount), quantity);
 			} catch (Exception re) {
 				re.printStackTrace();
-				throw re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
-					: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
+				throw clientBidException(re, marketName, goodname);
 			}
+		}
+		/**
+		 * A failure that is not a bid exception, such as an agent that never logged in, is
+		 * reported with the reason that this agent may place no bid.
+		 */
+		private static IllegalClientBidException clientBidException(Exception re, String marketName, String goodname) {
+			return re instanceof IBidException ? new IllegalClientBidException((IBidException)re)
+				: new IllegalClientBidException(re.toString(), IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID, marketName, goodname);
 		}
 		protected final long getBankBalance()  {
 			return (homeObj.getCurrentBalance());	
