@@ -55,7 +55,7 @@ public class Creator
 
 			creatorAgent.setName("creator");
 
-			creatorAgent.setCreationLevel(0);
+			creatorAgent.setCreationLevel(VelsaniaAgent.CREATION_NONE);
 			COViewManager.getInstance().addObject(creatorAgent);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -122,7 +122,7 @@ public class Creator
 			market = new Market();  
 			market.setOfferFormat(new OfferFormat());
 			market.getOfferFormat().setAction("Submit and Cancel");
-			market.getOfferFormat().setSource(0);
+			market.getOfferFormat().setSource(OfferFormat.SOURCE_ALL_AGENTS);
 			market.getOfferFormat().setAllowedToPlaceSellBids(false);
 			market.getOfferFormat().addGoodAllowed(Good.findByName("flight to melbourne"));
 			market.setClosingTime(VelsaniaSandbox.maxMarketPlaceTime);
@@ -195,7 +195,7 @@ public class Creator
 				market.setOfferFormat(new OfferFormat());
 				market.getOfferFormat().setAction("Submit and Cancel");
 				market.getOfferFormat().setAllowedToPlaceSellBids(false);
-				market.getOfferFormat().setSource(0);
+				market.getOfferFormat().setSource(OfferFormat.SOURCE_ALL_AGENTS);
 				market.getOfferFormat().addGoodAllowed(good);
 				market.setOpeningTime(de[i].getStartTime());
 				market.setClosingTime(de[i].getEndingTime());
@@ -227,7 +227,7 @@ public class Creator
 			Market market = new Market();  
 			market.setOfferFormat(new OfferFormat());
 			market.getOfferFormat().setAction("Submit and Cancel");
-			market.getOfferFormat().setSource(0);
+			market.getOfferFormat().setSource(OfferFormat.SOURCE_ALL_AGENTS);
 			market.getOfferFormat().setAllowedToPlaceSellBids(true);
 			try {
 			    Iterator iter = COViewManager.getInstance().iterator(Good.class);

@@ -70,7 +70,7 @@ public abstract class AbstractClientAgent {
 			// Rejects negative amounts before the call, since a negative buy amount would reach
 			// the market as if it were a sell.
 			if (amount < 0) {
-				throw new IllegalClientBidException ("submitBuyBid cannot have amount < 0",10,marketName,goodname);
+				throw new IllegalClientBidException ("submitBuyBid cannot have amount < 0",IBidException.REASON_SUBMITBID_CANNOT_HAVE_NEGATIVE_AMOUNT,marketName,goodname);
 			}
 			try {
 				homeObj.submitBid(marketName, goodname, amount, quantity);
@@ -82,7 +82,7 @@ public abstract class AbstractClientAgent {
 		}
 		protected final void submitSellBid(String marketName, String goodname, long amount, int quantity) throws IllegalClientBidException {
 			if (amount < 0) {
-				throw new IllegalClientBidException ("submitSellBid cannot have amount < 0",10,marketName,goodname);
+				throw new IllegalClientBidException ("submitSellBid cannot have amount < 0",IBidException.REASON_SUBMITBID_CANNOT_HAVE_NEGATIVE_AMOUNT,marketName,goodname);
 			}
 			try {					
 				// Sell bids are sent with a negated amount, so the sign tells buys from sells;

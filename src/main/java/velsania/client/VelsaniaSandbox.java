@@ -35,7 +35,7 @@ public class VelsaniaSandbox {
 		instantiateClientObjects();	
 		// The clock is reset and given its round limit before the marketplace and Creator start,
 		// so they see the configured number of rounds.
-		VelsaniaTime.getInstance().resetTimeType(0);
+		VelsaniaTime.getInstance().resetTimeType(VelsaniaTime.TIME_DESCRETE);
 		VelsaniaTime.getInstance().setMaxDiscreteIncrement(maxMarketPlaceTime);
 		MarketPlace.getInstance(this).registerSandbox(this);
 		new Creator();
@@ -147,7 +147,7 @@ private boolean loadClients(String directory) {
 			// two classes differing only in case would share a name.
 			agent.setName(clientClasses.get(i).getClass().getName().toLowerCase());
 			agent.setCurrentBalance(0L);
-			agent.setCreationLevel(1);
+			agent.setCreationLevel(VelsaniaAgent.CREATION_MARKETS);
 			agent.setPasswordHash("pass");
 			COViewManager.getInstance().addObject(agent);
 		}

@@ -2,6 +2,7 @@ package velsania.objs.agent;
 
 import velsania.client.IllegalCancelBidException;
 import velsania.client.interfaces.IBid;
+import velsania.client.interfaces.IBidException;
 import velsania.client.interfaces.IMarketHistoryBid;
 import velsania.client.interfaces.IMarketRepresentation;
 import velsania.database.mapping.COViewManager;
@@ -70,11 +71,11 @@ public class VelsaniaAgent extends DatabaseObject
         // the one reported.
         if (MarketPlace.getInstance(this).getMarket(marketName) == null)
         {
-            throw new IllegalBidException("Market has been closed: "+marketName, 9, marketName, goodName);
+            throw new IllegalBidException("Market has been closed: "+marketName, IBidException.REASON_MARKET_BY_THIS_NAME_DOES_NOT_EXIST, marketName, goodName);
         }
         if (good == null)
         {
-            throw new IllegalBidException("Good does not exist in this velsania: "+goodName, 8, marketName, goodName);
+            throw new IllegalBidException("Good does not exist in this velsania: "+goodName, IBidException.REASON_GOOD_BY_THIS_NAME_DOES_NOT_EXIST, marketName, goodName);
         }
         
         // The market is looked up again here instead of reusing the check above.

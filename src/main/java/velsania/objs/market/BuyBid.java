@@ -27,17 +27,17 @@ public final class BuyBid extends Bid implements IBidServer
         if( client == null ) { throw new RuntimeException("!! Improper cancelBid call"); }
 
         if( ! client.getName().equals( getAgentName() ) ) {
-            throw new IllegalCancelBidException( getAgentName() + " does not own this bid and thus cannot cancel it. ", 10, getMarketName(), getGoodName() );
+            throw new IllegalCancelBidException( getAgentName() + " does not own this bid and thus cannot cancel it. ", IllegalCancelBidException.REASON_AGENT_NOT_PEMITTED_TO_CANCEL_THIS_BID, getMarketName(), getGoodName() );
         }
 
         // A market whose offer action is "Submit" refuses all cancellations, and bids placed
         // through Market.placeBid are always created with that action.
         if( market.getOfferFormat().getAction().equals("Submit") ) {
-            throw new IllegalCancelBidException( "Market does not support cancelling this bid. " + toString(), 6, market.getName(), getGoodName());
+            throw new IllegalCancelBidException( "Market does not support cancelling this bid. " + toString(), IllegalCancelBidException.REASON_REMOVING_BUY_BIDS_NOT_ALLOWED_IN_MARKET, market.getName(), getGoodName());
         }
 
         if( market.isClosed() ) {
-            throw new IllegalCancelBidException( "Market is already closed: " + toString(), 8, getMarketName(), getGoodName() );
+            throw new IllegalCancelBidException( "Market is already closed: " + toString(), IllegalCancelBidException.REASON_MARKET_HAS_ALREADY_CLOSED, getMarketName(), getGoodName() );
         }
 
         // bid is OK:

@@ -1,5 +1,6 @@
 package velsania.objs.market;
 
+import velsania.client.interfaces.IBidException;
 import velsania.objs.agent.VelsaniaAgent;
 import velsania.util.VelsaniaTime;
 
@@ -46,20 +47,20 @@ public class Market
         // Before opening, only the market's own sell agent may bid, which lets it seed offers
         // ahead of time.
         if( isBeforeOpened() && ( sellAgent==null || ((sellAgent != null) && ! (sellAgent.equals(agent))) ) ) {
-            throw new IllegalBidException( "Market has not opened: " + getName(), 2, getName(), good.getName() );
+            throw new IllegalBidException( "Market has not opened: " + getName(), IBidException.REASON_MARKET_NOT_OPENED_YET, getName(), good.getName() );
         }
 
         if( isClosed() ) {
-            throw new IllegalBidException( "Market has already closed: " + getName(), 3, getName(), good.getName() );
+            throw new IllegalBidException( "Market has already closed: " + getName(), IBidException.REASON_MARKET_IS_CLOSED, getName(), good.getName() );
         }
 
         // Zero or negative quantities are rejected before any bid is created.
         if (quantity < 1) {
-            throw new IllegalBidException( "Quantity must be greater than zero.", 0, getName(), good.getName());
+            throw new IllegalBidException( "Quantity must be greater than zero.", IBidException.REASON_QUANTITY_MUST_BE_POSITIVE_NUMBER, getName(), good.getName());
         }
 
         if( ! offerFormat.isGoodAllowed( good ) ) {
-            throw new IllegalBidException( "Bid for good " + good.getName() + " cannot be placed here", 1, getName(), good.getName() );
+            throw new IllegalBidException( "Bid for good " + good.getName() + " cannot be placed here", IBidException.REASON_GOOD_NOT_SOLD_IN_MARKET, getName(), good.getName() );
         }
 
         // non-negative amounts are buy bids, negative amounts are sell bids
@@ -100,7 +101,7 @@ public class Market
         // agent may place them.
         if( ! offerFormat.getAllowedToPlaceSellBids() &&
             ( sellAgent==null || ((sellAgent != null) && ! (sellAgent.equals(agent)) ) ) ) {
-            throw new IllegalBidException( agent.getName() + " is not allowed to place a sell bid", 4, getName(), good.getName() );
+            throw new IllegalBidException( agent.getName() + " is not allowed to place a sell bid", IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_SELL_BID, getName(), good.getName() );
         }
 
         // The sell price is stored as a positive value: an amount of -50 becomes a sell bid at 50.
@@ -281,9 +282,8 @@ public class Market
         noticeBoardRepresentation = sb.toString();
 
         boolean allAgents = false;
-        // An offer format source of 0 means every agent is allowed, sent to the client as a null
-        // agent list.
-        if( getOfferFormat().getSource() == 0 ) { allAgents = true; }
+        // A source of all agents is sent to the client as a null agent list.
+        if( getOfferFormat().getSource() == OfferFormat.SOURCE_ALL_AGENTS ) { allAgents = true; }
 
         if( clientMarketRepresentation == null ) { clientMarketRepresentation = new MarketRepresentation( this ); }
         clientMarketRepresentation.setGoodsAllowedByName( getOfferFormat().getGoodsAllowed() );

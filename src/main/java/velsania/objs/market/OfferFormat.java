@@ -1,5 +1,7 @@
 package velsania.objs.market;
 
+import velsania.client.interfaces.IBidException;
+
 import java.util.ArrayList;
 
 /**
@@ -66,18 +68,18 @@ public class OfferFormat {
 
 	/**
 	 * Checks run in order agent, good, sign, so a bid failing several rules reports only the
-	 * first. The numbers passed are the error codes for each rule.
+	 * first, with that rule's reason code.
 	 */
 	public void verifyBid(Bid bid, Market market) throws IllegalBidException {
 		if((getSource() != SOURCE_ALL_AGENTS) &&
 		   (specifiedAgentNames.contains(bid.getAgentName()) == false) ){
 			throw new IllegalBidException("Agent not allowed to bid in market " + market.getName(),
-						      bid, 5,
+						      bid, IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_ANY_BID,
 						      market.getName(), bid.getGoodName());
 		} else if(goodsAllowed!= null &&
 		   goodsAllowed.contains(bid.getGoodName()) == false) {
 			throw new IllegalBidException("Good cannot be bid for in market " + market.getName(),
-						      bid, 1,
+						      bid, IBidException.REASON_GOOD_NOT_SOLD_IN_MARKET,
 						      market.getName(), bid.getGoodName());
 		} else if(allowedToPlaceSellBids == false &&
 			  bid.getAmount() < 0 && 
@@ -85,7 +87,7 @@ public class OfferFormat {
 			   market.getSellAgent().getName().equals(bid.getAgentName()) == false) ) {
 
 			throw new IllegalBidException("Sell bids are not allowed in market " + market.getName(),
-						      bid, 4,
+						      bid, IBidException.REASON_AGENT_NOT_PERMITTED_TO_PLACE_SELL_BID,
 						      market.getName(), bid.getGoodName());
 		}
 	}

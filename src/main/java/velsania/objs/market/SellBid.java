@@ -16,7 +16,7 @@ public final class SellBid extends Bid implements IBidServer{
 	
 	/**
 	 * Only the owning agent may cancel, only in markets whose action is not "Submit", and only
-	 * before close; a successful cancel sets status to 1. A null client is a programming error,
+	 * before close; a successful cancel sets status to cancelled. A null client is a programming error,
 	 * not a bid error.
 	 */
 	public void cancelBid(VelsaniaAgent client) throws IllegalCancelBidException {
@@ -25,19 +25,19 @@ public final class SellBid extends Bid implements IBidServer{
 				if(!market.getOfferFormat().getAction().equals("Submit")){
 					if(!market.isClosed()){
 						market.removeBid(this);
-						status = 1;
+						status = STATUS_CANCELLED;
 					}else{
 						throw new IllegalCancelBidException("Market is already closed: " + toString(),
-										  8, getMarketName(), getGoodName());
+										  IllegalCancelBidException.REASON_MARKET_HAS_ALREADY_CLOSED, getMarketName(), getGoodName());
 					}
 				}else{
 					throw new IllegalCancelBidException("Market does not support cancelling this bid. " + toString(),
-							    7,
+							    IllegalCancelBidException.REASON_REMOVING_SELL_BIDS_NOT_ALLOWED_IN_MARKET,
 							    market.getName(), getGoodName());
 				}
 			}else{
 				throw new IllegalCancelBidException(getAgentName() + " does not own this bid and thus cannot cancel it. ",
-							    10, getMarketName(), getGoodName());
+							    IllegalCancelBidException.REASON_AGENT_NOT_PEMITTED_TO_CANCEL_THIS_BID, getMarketName(), getGoodName());
 				}
 		}else{
 			throw new RuntimeException("?? Improper cancelBid call");
