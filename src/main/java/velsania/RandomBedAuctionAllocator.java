@@ -61,7 +61,7 @@ public class RandomBedAuctionAllocator
 			if (de.getTimeOfNoticeBoardPost() == byNoticeBoardPostTime) sublist.add(de);
 		}
 		if (sublist.size() == 0) return null;
-		return (BedAuctionDetail[])(BedAuctionDetail[])sublist.toArray(new BedAuctionDetail[0]);
+		return (BedAuctionDetail[])sublist.toArray(new BedAuctionDetail[0]);
 	}
 	
 	private int num_sale(int num_want)

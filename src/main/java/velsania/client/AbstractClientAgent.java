@@ -170,7 +170,6 @@ public abstract class AbstractClientAgent {
 		public abstract void runAgentTasks();
 		
 		public final String[] getAllAgentNames() {
-			VelsaniaAgent homeObj= this.homeObj;
 			return(VelsaniaAgent.getAllAgentNames());
 			
 		}

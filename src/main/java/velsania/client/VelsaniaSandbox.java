@@ -192,8 +192,6 @@ private boolean loadClients(String directory) {
 		if (files == null || files.length == 0) {
 			System.out.println(args[0] + " contains no files");
 			return;
-		} else {
-			ArrayList files2 = new ArrayList(10);
 		}
 		
 		clientClassesDir = args[0];

@@ -40,8 +40,7 @@ public class Log {
         ArrayList agentnames = new ArrayList(numberOfAgents);
         int[] totals = new int[numberOfAgents];
         
-        String dir = "C:\\";
-        dir = "C:\\Documents and Settings\\User\\Desktop\\emarket\\output";
+        String dir = "C:\\Documents and Settings\\User\\Desktop\\emarket\\output";
         File fdir = new File(dir);
         // listFiles returns null if the directory is missing, which would fail at files.length.
         File[] files = fdir.listFiles();

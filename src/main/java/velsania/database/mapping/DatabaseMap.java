@@ -79,9 +79,6 @@ public class DatabaseMap
             // result set, not from any rows.
             rs = s.executeQuery("select * from " + tableName + " where internalid=0");
             
-            
-            ArrayList databaseFields = new ArrayList(10);
-            
             int colCount = rs.getMetaData().getColumnCount();
             for (int i=1; i<colCount+1; i++)
             {

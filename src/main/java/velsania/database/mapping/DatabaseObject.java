@@ -57,8 +57,6 @@ public abstract class DatabaseObject
     final synchronized void save(PreparedStatement update)
         throws SQLException
     {
-        boolean isNew = (state == STATE_NEW);
-        
         state = STATE_SAVING;
         
         state = STATE_NORMAL;

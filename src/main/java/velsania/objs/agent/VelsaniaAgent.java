@@ -608,7 +608,7 @@ public class VelsaniaAgent extends DatabaseObject
         {
         	for (int i = 0; i < assets.length; i++)
         	{
-                Asset a = (Asset)assets[i];
+                Asset a = assets[i];
                 if (a.getQuantity() > 0)
                 {
 	    			sb.append("  ");

@@ -45,7 +45,7 @@ public class Good extends DatabaseObject
     {
         try {
             // Linear scan over every Good in the view; the first with a matching name wins.
-            Iterator iter = (COViewManager.getInstance()).iterator( Good.class );
+            Iterator iter = COViewManager.getInstance().iterator( Good.class );
 
             while( iter.hasNext() )
             {
@@ -61,6 +61,6 @@ public class Good extends DatabaseObject
            ex.printStackTrace();
         }
 
-        return (Good) null;
+        return null;
     }
 }

@@ -144,36 +144,30 @@ public class Market
 
     public BuyBid[] getOutstandingBuyBidsFor( VelsaniaAgent agent, Good good )
     {
-		BuyBid[] returnbuyBids = null;
-		ArrayList outstandingbuyBids = new ArrayList( 1000 );
+		ArrayList outstandingBuyBids = new ArrayList( 1000 );
 
 		for( int i = 0; i < buyBids.size(); i++ ) {
 			BuyBid currBid = (BuyBid) buyBids.get( i );
 			if( currBid.getAgentName().equals( agent.getName() ) && good.getName().equals( currBid.getGoodName() ) ) {
-				outstandingbuyBids.add( currBid );
+				outstandingBuyBids.add( currBid );
 			}
 		}
 
-		returnbuyBids = (BuyBid[]) outstandingbuyBids.toArray( new BuyBid[0] );
-
-		return returnbuyBids;
+		return (BuyBid[]) outstandingBuyBids.toArray( new BuyBid[0] );
     }
 
         public BuyBid[] getOutstandingBuyBidsFor( VelsaniaAgent agent )
     {
-		BuyBid[] returnbuyBids = null;
-		ArrayList outstandingbuyBids = new ArrayList( 1000 );
+		ArrayList outstandingBuyBids = new ArrayList( 1000 );
 
 		for( int i = 0; i < buyBids.size(); i++ ) {
 			BuyBid currBid = (BuyBid) buyBids.get( i );
 			if( currBid.getAgentName().equals( agent.getName() ) ) {
-				outstandingbuyBids.add( currBid );
+				outstandingBuyBids.add( currBid );
 			}
 		}
 
-		returnbuyBids = (BuyBid[]) outstandingbuyBids.toArray( new BuyBid[0] );
-
-		return returnbuyBids;
+		return (BuyBid[]) outstandingBuyBids.toArray( new BuyBid[0] );
     }
 
     public SellBid[] getOutstandingSellBidsFor( VelsaniaAgent agent, Good good )
@@ -183,19 +177,16 @@ public class Market
 		if( ( ! getOfferFormat().getAllowedToPlaceSellBids() ) &&
 		 	( getSellAgent() == null || ! getSellAgent().equals( agent ) ) ) { return null; }
 
-		SellBid[] returnbuyBids = null;
-		ArrayList outstandingbuyBids = new ArrayList( 100 );
+		ArrayList outstandingSellBids = new ArrayList( 100 );
 
 		for( int i = 0; i < sellBids.size(); i++ ) {
 			SellBid currBid = (SellBid) sellBids.get( i );
 			if( currBid.getAgentName().equals( agent.getName() ) && good.getName().equals( currBid.getGoodName() ) ) {
-				outstandingbuyBids.add( currBid );
+				outstandingSellBids.add( currBid );
 			}
 		}
 
-		returnbuyBids = (SellBid[]) outstandingbuyBids.toArray( new SellBid[0] );
-
-		return returnbuyBids;
+		return (SellBid[]) outstandingSellBids.toArray( new SellBid[0] );
     }
 
     public SellBid[] getOutstandingSellBidsFor( VelsaniaAgent agent )
@@ -203,19 +194,16 @@ public class Market
 		if( ( ! getOfferFormat().getAllowedToPlaceSellBids() ) &&
 		 	( getSellAgent() == null || ! getSellAgent().equals( agent ) ) ) { return null; }
 
-		SellBid[] returnbuyBids = null;
-		ArrayList outstandingbuyBids = new ArrayList( 100 );
+		ArrayList outstandingSellBids = new ArrayList( 100 );
 
 		for( int i = 0; i < sellBids.size(); i++ ) {
 			SellBid currBid = (SellBid) sellBids.get( i );
 			if( currBid.getAgentName().equals( agent.getName() ) ) {
-				outstandingbuyBids.add( currBid );
+				outstandingSellBids.add( currBid );
 			}
 		}
 
-		returnbuyBids = (SellBid[]) outstandingbuyBids.toArray( new SellBid[0] );
-
-		return returnbuyBids;
+		return (SellBid[]) outstandingSellBids.toArray( new SellBid[0] );
     }
 
     public long getOpeningTime() { return openingTime; }
@@ -331,8 +319,7 @@ public class Market
             if( hist.getTimeGoodWasCleared() == byTime ) { temp.add( hist ); }
         }
 
-        MarketHistoryBid[] returnMarketHistoryBid = (MarketHistoryBid[]) temp.toArray( new MarketHistoryBid[0] );
-        return returnMarketHistoryBid;
+        return (MarketHistoryBid[]) temp.toArray( new MarketHistoryBid[0] );
     }
 
     public MarketHistoryBid[] getMarketHistoryBid( String byAgent )
@@ -340,9 +327,7 @@ public class Market
         // if doesnt contain key, return with a zero-length array.
         if( ! marketHistory.containsKey( byAgent ) ) { return new MarketHistoryBid[ 0 ]; }
 
-        MarketHistoryBid[] returnMarketHistoryBid = (MarketHistoryBid[]) ((ArrayList) marketHistory.get( byAgent )).toArray( new MarketHistoryBid[0] );
-
-        return returnMarketHistoryBid;
+        return (MarketHistoryBid[]) ((ArrayList) marketHistory.get( byAgent )).toArray( new MarketHistoryBid[0] );
     }
 
     public void addMarketHistoryBid( String agentName, String goodName, long amount, boolean wasSold )

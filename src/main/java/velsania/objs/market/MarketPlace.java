@@ -70,8 +70,7 @@ public class MarketPlace {
 
 	}
 	private void addMarketRepresentation(MarketRepresentation marketRep) {
-		IMarketRepresentation imr = (IMarketRepresentation) marketRep;
-		representations.add(imr);
+		representations.add(marketRep);
 	}
 
 	public void registerSandbox(VelsaniaSandbox box) {
