@@ -35,7 +35,7 @@ public class Creator
 	 * After that it will hand out assets to the agents and start the market place.
 	 */
 	public void establishMarketPlace() {
-		MarketPlace moh = MarketPlace.getInstance(this);
+		MarketPlace marketPlace = MarketPlace.getInstance(this);
 
 		//mark time
 		VelsaniaTime.getInstance().getCurrentTime();
@@ -89,8 +89,8 @@ public class Creator
 		}
 
 		//now start the market place		
-		moh.addMarketCreator(this);
-		moh.start(true);
+		marketPlace.addMarketCreator(this);
+		marketPlace.start(true);
 	}
 	
 	/**

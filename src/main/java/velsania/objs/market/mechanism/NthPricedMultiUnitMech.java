@@ -64,17 +64,17 @@ public class NthPricedMultiUnitMech extends MarketMechanism  {
 		//sort the bids by ascending amount
 		buylist = new ArrayList(bids.length);
 		for(int i = 0; i < bids.length; i++) {
-			BuyBid sb = bids[i];
+			BuyBid buy = bids[i];
 			for(int buyIndex = 0; buyIndex < buylist.size(); buyIndex++) {								
-				BuyBid sb2 = (BuyBid)buylist.get(buyIndex); 
-				if(sb.getAmount() <= sb2.getAmount()) {
-					buylist.add(buyIndex, sb);
-					sb=null;
+				BuyBid sortedBuy = (BuyBid)buylist.get(buyIndex); 
+				if(buy.getAmount() <= sortedBuy.getAmount()) {
+					buylist.add(buyIndex, buy);
+					buy=null;
 					break;
 				}
 			}
-			if(sb!= null) {
-				buylist.add(sb);
+			if(buy!= null) {
+				buylist.add(buy);
 			}
 		}
 
@@ -112,8 +112,8 @@ public class NthPricedMultiUnitMech extends MarketMechanism  {
 			try{
 				
 				VelsaniaAgent agent = VelsaniaAgent.findAgentByName(this, bid.getAgentName());
-				VelsaniaAgent sella = VelsaniaAgent.findAgentByName(this, sb.getAgentName());
-				Asset as = sella.getAssetByGood(bid.getGoodName());				
+				VelsaniaAgent seller = VelsaniaAgent.findAgentByName(this, sb.getAgentName());
+				Asset as = seller.getAssetByGood(bid.getGoodName());				
 				
 				bid.completeBid(as, sb, agent);
 
