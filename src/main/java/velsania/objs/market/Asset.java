@@ -5,7 +5,7 @@ import velsania.client.interfaces.IAsset;
 import velsania.objs.agent.VelsaniaAgent;
 
 /**
- *  Asset represents an asset owned by VelsaNiaAgent.
+ *  Asset represents an asset owned by a VelsaniaAgent.
  */
 
 public class Asset implements IAsset
