@@ -67,8 +67,7 @@ public class RandomBedAuctionAllocator
 	private int num_sale(int num_want)
 	{
 	  double upper_lim = 0.3, lower_lim = 0.3;
-	  double d_want = (double) num_want;
-	  return (int) rand_between(d_want*(1-lower_lim),d_want*(1+upper_lim));
+	  return (int) rand_between(num_want*(1-lower_lim),num_want*(1+upper_lim));
 	}
 	
 	private double rand_between(double low, double up)
@@ -83,20 +82,12 @@ public class RandomBedAuctionAllocator
 	
 	private int i_rand_between(int i_low, int i_up)
 	{
-	  double low, up;
-	  
-	  low = (double) i_low;
-	  up = (double) i_up;
-	  return (int) rand_between(low,up);
+	  return (int) rand_between(i_low,i_up);
 	}
 	
 	private int i_rand_between_skew_left(int i_low, int i_up)
 	{
-	  double low, up;
-	  
-	  low = (double) i_low;
-	  up = (double) i_up;
-	  return (int) rand_between_skew_left(low,up);
+	  return (int) rand_between_skew_left(i_low,i_up);
 	}
 
 	class BedAuctionDetail

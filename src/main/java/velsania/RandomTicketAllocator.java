@@ -259,10 +259,6 @@ public class RandomTicketAllocator
 	
 	private int i_rand_between(int i_low, int i_up)
 	{
-	  double low, up;
-	  
-	  low = (double) i_low;
-	  up = (double) i_up;
-	  return (int) rand_between(low,up);
+	  return (int) rand_between(i_low,i_up);
 	}
 }
