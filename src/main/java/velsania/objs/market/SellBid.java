@@ -16,8 +16,8 @@ public final class SellBid extends Bid implements IBidServer{
 	
 	/**
 	 * Only the owning agent may cancel, only in markets whose action is not "Submit", and only
-	 * before close; a successful cancel sets status to cancelled. A null client is a programming error,
-	 * not a bid error.
+	 * before close; a successful cancel sets status to cancelled. A null client is a programming
+	 * error, not a bid error.
 	 */
 	public void cancelBid(VelsaniaAgent client) throws IllegalCancelBidException {
 		if(client !=null){
