@@ -228,11 +228,9 @@ class BatchUpdate extends Thread
             updateStatement = null;
             insertStatement = null;
             sqlStatement = null;
-            replenish = true;
         }
         
         
-        boolean replenish = false;
         private PreparedStatement updateStatement;
         private PreparedStatement insertStatement;
         private Statement sqlStatement;
@@ -283,10 +281,9 @@ class BatchUpdate extends Thread
         {
             // Statements are rebuilt on the next write after a replenish, so they use the new
             // connection.
-            if(updateStatement == null || replenish)
+            if(updateStatement == null)
             {
                 updateStatement = map.getPreparedUpdateStatement(conn);
-                replenish = false;
             }
             
             try
@@ -327,10 +324,9 @@ class BatchUpdate extends Thread
         
         synchronized void insert(DatabaseObject obj) throws SQLException
         {
-            if(insertStatement == null || replenish)
+            if(insertStatement == null)
             {
                 insertStatement = map.getPreparedInsertStatement(conn);
-                replenish = false;
             }
             
             try
