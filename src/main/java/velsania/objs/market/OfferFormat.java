@@ -24,9 +24,6 @@ public class OfferFormat {
 	private ArrayList goodsAllowed;
 
 	public void addAgentName(String agentName) {
-		if (specifiedAgentNames == null) {
-			specifiedAgentNames = new ArrayList(100);
-		}
 		specifiedAgentNames.add(agentName);
 	}
 
@@ -34,9 +31,6 @@ public class OfferFormat {
 	 * Never returns null; an empty array means no names have been added.
 	 */
 	public String[] getAgentNames() {
-		if (specifiedAgentNames == null) {
-			specifiedAgentNames = new ArrayList(100);
-		}
 		return (String[]) specifiedAgentNames.toArray(new String[0]);
 	}
 
