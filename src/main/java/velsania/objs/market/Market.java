@@ -233,11 +233,10 @@ public class Market
 
     public MarketRepresentation getClientMarketRepresentation()
     {
-    	// Built lazily; redoRepresentation fills it and requires the offer format and mechanism to
-    	// be set first.
+    	// Built lazily; redoRepresentation creates and fills it and requires the offer format and
+    	// mechanism to be set first.
     	if( clientMarketRepresentation == null )
     	{
-    		clientMarketRepresentation = new MarketRepresentation( this );
     		redoRepresentation();
     	}
 
